@@ -126,6 +126,7 @@ public class AsyncFirmwareUpdate extends AsyncTask {
     @Override
     protected void onProgressUpdate(Object[] values) {
         super.onProgressUpdate(values);
+        if(listener!=null) listener.onFail((String) values[0]);
     }
 
     //Install Zip (OTA) firmware package.
@@ -164,9 +165,9 @@ public class AsyncFirmwareUpdate extends AsyncTask {
             fileWriter.write("Intalling base firmware...\n");
         } catch (Exception e) {
             e.printStackTrace();
-            // Only the base update reports failures to the listener. This call comes from the
-            // background thread, not the UI thread.
-            if(listener!=null) listener.onFail(e.getMessage());
+            // Only the base update reports failures to the listener, on the UI thread through
+            // onProgressUpdate.
+            publishProgress(e.getMessage());
             fileWriter.write(e.getMessage());
         }
         fileWriter.newLine();
