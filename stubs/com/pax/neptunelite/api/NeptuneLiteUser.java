@@ -15,14 +15,14 @@ import java.io.FileNotFoundException;
 
 public class NeptuneLiteUser implements IDAL, ISys {
     private static final NeptuneLiteUser INSTANCE = new NeptuneLiteUser();
-    private static Base base;
+    private static volatile Base base;
 
     public static NeptuneLiteUser getInstance() {
         return INSTANCE;
     }
 
     /** Docks a base with this model and firmware version; null takes the terminal off its base. */
-    public static synchronized void dockBase(String pn, String monitorVersion) {
+    public static void dockBase(String pn, String monitorVersion) {
         base = pn == null ? null : new Base(new IBase.ExInfo(pn, monitorVersion));
     }
 
@@ -36,7 +36,7 @@ public class NeptuneLiteUser implements IDAL, ISys {
     }
 
     @Override
-    public synchronized IBase getBase() {
+    public IBase getBase() {
         return base;
     }
 
@@ -51,7 +51,7 @@ public class NeptuneLiteUser implements IDAL, ISys {
     }
 
     @Override
-    public synchronized boolean isOnBase() {
+    public boolean isOnBase() {
         return base != null;
     }
 
