@@ -154,7 +154,7 @@ public class AsyncFirmwareUpdate extends AsyncTask {
             fileWriter.write("install APK result: "+result);
         }catch (Exception e) {
             e.printStackTrace();
-            fileWriter.write(e.getMessage());
+            fileWriter.write(""+e.getMessage());
         }
         fileWriter.newLine();
     }
@@ -167,8 +167,8 @@ public class AsyncFirmwareUpdate extends AsyncTask {
             e.printStackTrace();
             // Only the base update reports failures to the listener, on the UI thread through
             // onProgressUpdate.
-            publishProgress(e.getMessage());
-            fileWriter.write(e.getMessage());
+            publishProgress(""+e.getMessage());
+            fileWriter.write(""+e.getMessage());
         }
         fileWriter.newLine();
     }
